@@ -696,6 +696,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 		if (part){
 			// Looping back loopnumber-1 times plays the part loopnumber times in total.
 			seq.setLoopCount(loopnumber-1);
+			seq.addMetaEventListener(new LoopStopListener(this));
 			// close once a marker outside the selected part is reached
  			seq.addMetaEventListener(new MetaEventListener() {
 					public void meta(MetaMessage meta) {
