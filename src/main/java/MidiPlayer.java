@@ -713,9 +713,9 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 
  	private void playEntire(){
-		seq.start();
 		if (cont==true) seq.setTickPosition(cont_pos);
 		else seq.setTickPosition(0);
+		seq.start();
 		cont=false;
   
 		// Polls every 200 ms until s_r_null clears playThread, which happens on Stop or at the end
