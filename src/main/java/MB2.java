@@ -10,12 +10,17 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Modal message box with a text and an OK button.
+ * Message box with a text and an OK button; modal unless a subclass asks otherwise.
  */
 class MB2 extends JDialog implements ActionListener {
 
 	MB2(String title, String text){
-		super(new JFrame(), title, true);
+		this(title, text, true);
+	}
+
+	MB2(String title, String text, boolean modal){
+		super(new JFrame(), title, modal);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		JPanel n=new JPanel();
 		n.add(new JLabel(text));

@@ -123,7 +123,7 @@ public class MidiPlayerTest {
 		assertTrue(filters.contains("Style Files [sty, prs, bcs, sst, pst, pcs, fps]"));
 		choose(fc, midi());
 		JLabel lab=find(frame, JLabel.class, null);
-		await(() -> "0:02".equals(lab.getText()));
+		assertEquals("0:02", lab.getText());
 		assertTrue(find(frame, JButton.class, "Play").isEnabled());
 		assertFalse(find(frame, JCheckBox.class, "Loop").isEnabled());
 		assertFalse(find(frame, JCheckBox.class, "All").isEnabled());
@@ -132,14 +132,13 @@ public class MidiPlayerTest {
 		File txt=tmp.newFile("notes.mid");
 		Files.write(txt.toPath(), "not a MIDI file".getBytes());
 		choose(chooser(), txt);
-		await(() -> "Invalid File".equals(lab.getText()));
+		assertEquals("Invalid File", lab.getText());
 	}
 
 	@Test
 	public void openStyleFileListsItsParts() throws Exception {
 		choose(chooser(), style());
 		JComboBox<?> parts=find(frame, JComboBox.class, null);
-		await(() -> parts.getItemCount()>0);
 		List<Object> names=new ArrayList<Object>();
 		for (int i=0;i<parts.getItemCount();i++) names.add(parts.getItemAt(i));
 		assertEquals(Arrays.asList("Intro A", "Main A", "Main B"), names);
@@ -154,7 +153,6 @@ public class MidiPlayerTest {
 		JButton play=find(frame, JButton.class, "Play");
 		JButton stop=find(frame, JButton.class, "Stop");
 		JLabel lab=find(frame, JLabel.class, null);
-		await(() -> play.isEnabled());
 		click(play);
 		await(() -> lab.getText().matches("0:0\\d / 0:02"));
 		await(() -> played.toString().contains("144 0 60 100"));
@@ -162,6 +160,8 @@ public class MidiPlayerTest {
 		assertEquals("Continue", stop.getText());
 		assertTrue(play.isEnabled());
 		played.reset();
+		// a user's Continue comes after the stopped play thread's next 200 ms poll has ended it
+		Thread.sleep(400);
 		click(stop);
 		assertEquals("Stop", stop.getText());
 		// at the end the controls come back
@@ -176,7 +176,6 @@ public class MidiPlayerTest {
 		choose(chooser(), style());
 		JButton play=find(frame, JButton.class, "Play");
 		JLabel lab=find(frame, JLabel.class, null);
-		await(() -> play.isEnabled());
 		click(play);
 		await(() -> "Main A".equals(lab.getText()));
 		await(() -> "Main B".equals(lab.getText()));
@@ -189,7 +188,6 @@ public class MidiPlayerTest {
 		JCheckBox loop=find(frame, JCheckBox.class, "Loop");
 		JCheckBox all=find(frame, JCheckBox.class, "All");
 		JButton play=find(frame, JButton.class, "Play");
-		await(() -> play.isEnabled());
 		SwingUtilities.invokeAndWait(() -> loop.setSelected(true));
 		assertFalse(all.isSelected());
 		assertEquals("Loop", play.getText());
@@ -242,7 +240,6 @@ public class MidiPlayerTest {
 
 		choose(chooser(), midi());
 		JButton play=find(frame, JButton.class, "Play");
-		await(() -> play.isEnabled());
 		click(play);
 		await(() -> played.toString().contains("144 0 60 100"));
 		assertFalse(MidiPlayer.defMIDI);
@@ -290,9 +287,10 @@ public class MidiPlayerTest {
 	public void aboutShowsNameVersionAndAddresses() throws Exception {
 		SwingUtilities.invokeLater(() -> item(frame, "Help", "About").doClick());
 		Window about=window("About");
+		String text=find(about, JLabel.class, null).getText();
 		for (String s: new String[]{"MIDI and Style Player 1.14", "© 2005-2020 Ole Brandt", "ole@midiplayer.example",
 			"http://www.midiplayer.example/software/player"}){
-			assertNotNull(s, find(about, JLabel.class, s));
+			assertTrue(text, text.contains(s));
 		}
 		ok(about);
 	}
@@ -413,6 +411,8 @@ public class MidiPlayerTest {
 			fc.setSelectedFile(f);
 			fc.approveSelection();
 		});
+		// File > Open goes on to open the file once the dialog has closed.
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	JList<?> setup() throws Exception {
