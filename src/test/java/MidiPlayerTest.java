@@ -259,7 +259,7 @@ public class MidiPlayerTest {
 		assertEquals(readme, find(help, JTextArea.class, null).getText());
 		assertTrue(Help.aktiv);
 		click(item(frame, "Help", "Help"));
-		assertEquals(1, showing("Help"));
+		assertEquals(1, showing("Help").size());
 		SwingUtilities.invokeAndWait(() -> help.dispose());
 		await(() -> !Help.aktiv);
 
@@ -277,7 +277,7 @@ public class MidiPlayerTest {
 		Window regis=window("Registration");
 		assertTrue(Regis.aktiv);
 		click(item(frame, "Help", "Registration"));
-		assertEquals(1, showing("Registration"));
+		assertEquals(1, showing("Registration").size());
 		click(find(regis, JButton.class, "OK"));
 		assertFalse(regis.isShowing());
 		await(() -> !Regis.aktiv);
@@ -461,23 +461,17 @@ public class MidiPlayerTest {
 		return w instanceof Frame ? ((Frame)w).getTitle() : w instanceof Dialog ? ((Dialog)w).getTitle() : null;
 	}
 
-	static int showing(String title){
-		int n=0;
+	static List<Window> showing(String title){
+		List<Window> found=new ArrayList<Window>();
 		for (Window w: Window.getWindows()){
-			if (w.isShowing() && title.equals(title(w))) n++;
+			if (w.isShowing() && title.equals(title(w))) found.add(w);
 		}
-		return n;
+		return found;
 	}
 
 	static Window window(String title) throws Exception {
-		final Window[] found=new Window[1];
-		await(() -> {
-			for (Window w: Window.getWindows()){
-				if (w.isShowing() && title.equals(title(w))) found[0]=w;
-			}
-			return found[0]!=null;
-		});
-		return found[0];
+		await(() -> !showing(title).isEmpty());
+		return showing(title).get(0);
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
