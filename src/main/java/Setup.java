@@ -39,7 +39,7 @@ public class Setup extends JDialog implements ActionListener, ListSelectionListe
 	JPanel p2 = new JPanel();
 	devs = new JList<MidiDevice.Info>();
 	devs.setListData(MidiPlayer.infos);
-	devs.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+	devs.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	devs.addListSelectionListener(this);
 	add("Center", devs);
 	// The preselection runs after the listener is added, so valueChanged also checks the
@@ -59,15 +59,15 @@ public class Setup extends JDialog implements ActionListener, ListSelectionListe
 	setBackground(Color.lightGray);
 	setResizable(false);
 	setVisible(true);
+	getOwner().dispose();
     }
 
     public void actionPerformed(ActionEvent ae) {
 	if (ae.getSource() == closeB) {
 	    // Blocks closing while the selected device has no receivers, i.e. it is input only.
 	    if (wrongSet == false) {
-		// A null selection would throw here, since getSelectedValue returns null when nothing is
-		// selected.
-		MidiPlayer.dev =devs.getSelectedValue().toString();
+		// With nothing selected, the device set before stays.
+		if (devs.getSelectedValue() != null) MidiPlayer.dev =devs.getSelectedValue().toString();
 		// "-1" stands for the default sequencer
 		if ((MidiPlayer.dev).equals(MidiPlayer.def_seq))
 		    MidiPlayer.dev = "-1";

@@ -248,7 +248,11 @@ public class MidiPlayerTest {
 
 		JList<?> again=setup();
 		assertEquals("Stub MIDI Out", String.valueOf(again.getSelectedValue()));
+		// OK with no row selected closes and keeps the device.
+		SwingUtilities.invokeAndWait(() -> again.clearSelection());
 		ok(SwingUtilities.getWindowAncestor(again));
+		assertFalse(again.isShowing());
+		assertEquals("Stub MIDI Out", MidiPlayer.dev);
 	}
 
 	@Test
