@@ -117,7 +117,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 					hidden=true;
 				}
 
-				else if (args[i].substring(0, 4).equals("part")){
+				else if (args[i].startsWith("part")){
 					part=true;
 					String[] splitpart=args[i].split(":");
 					stylepart=splitpart[1];
@@ -156,15 +156,6 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 			in=null;
 		}catch (Exception x){}
 
-		// step is the fifth root of the screen-to-window ratio, so five steps (XXXXL) would fill
-		// the screen along its tighter side.
-		double w_step=Math.pow((double)screenSize.width/(double)getWidth(), 0.2);
-		double h_step=Math.pow((double)screenSize.height/(double)getHeight(), 0.2);
-		if (w_step>h_step) step=h_step;
-		else step=w_step;
-		// Capped so five steps at most about double the size: 1.148^5 ≈ 1.994, and 1.148^2 ≈ 1.318
-		// for XL.
-		if (step>1.148) step=1.148;
 		frame=new JFrame();
 
 		bar=new JMenuBar();
@@ -311,6 +302,15 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 		setIconImage(icon);
 		pack();
+		// step is the fifth root of the screen-to-window ratio, so five steps (XXXXL) would fill
+		// the screen along its tighter side.
+		double w_step=Math.pow((double)screenSize.width/(double)getWidth(), 0.2);
+		double h_step=Math.pow((double)screenSize.height/(double)getHeight(), 0.2);
+		if (w_step>h_step) step=h_step;
+		else step=w_step;
+		// Capped so five steps at most about double the size: 1.148^5 ≈ 1.994, and 1.148^2 ≈ 1.318
+		// for XL.
+		if (step>1.148) step=1.148;
 		setResizable(false);
 
 		setMIDIa();
@@ -697,14 +697,15 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 			// Looping back loopnumber-1 times plays the part loopnumber times in total.
 			seq.setLoopCount(loopnumber-1);
 			seq.addMetaEventListener(new LoopStopListener(this));
-			// close once a marker outside the selected part is reached
+			// close once a marker outside the selected part or the end of the track is reached
  			seq.addMetaEventListener(new MetaEventListener() {
 					public void meta(MetaMessage meta) {
 					byte[] data=meta.getData();
 					String name=new String(data);
 						// Meta type 6 is a marker. The app exits once a marker appears whose text
-						// does not contain the selected part name.
-						if (meta.getType()==6 && name.indexOf(s_partC.getSelectedItem().toString())==-1) closeWin();
+						// does not contain the selected part name, or at the end of the track
+						// (type 47), which the last part reaches with no marker after it.
+						if ((meta.getType()==6 && name.indexOf(s_partC.getSelectedItem().toString())==-1) || meta.getType()==47) closeWin();
 					}
 				});
 		}
@@ -861,6 +862,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 	protected static void setMIDIb(){
 		defMIDI=false;
+		// The device opened before is closed, so only the chosen one stays held.
+		if (midiDevice!=null && midiDevice.isOpen()) midiDevice.close();
 		// An empty or "-1" device setting means the system default.
 		if (dev.equals("") || dev.equals("-1")) defMIDI=true;
 		else{

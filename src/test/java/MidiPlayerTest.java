@@ -324,6 +324,10 @@ public class MidiPlayerTest {
 
 		out=run(home, "MidiPlayer", style().getPath(), "play", "hidden", "part:MZ:1");
 		assertFalse(out.contains("144 0"));
+
+		// The last part has no marker after it, so the run ends at the end of the track.
+		out=run(home, "MidiPlayer", style().getPath(), "play", "hidden", "part:MB:1");
+		assertTrue(out.contains("144 0 64 100"));
 	}
 
 	@Test
