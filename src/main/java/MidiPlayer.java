@@ -304,8 +304,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 		pack();
 		// step is the fifth root of the screen-to-window ratio, so five steps (XXXXL) would fill
 		// the screen along its tighter side.
-		double w_step=Math.pow((double)screenSize.width/(double)getWidth(), 0.2);
-		double h_step=Math.pow((double)screenSize.height/(double)getHeight(), 0.2);
+		double w_step=Math.pow((double)screenSize.width/getWidth(), 0.2);
+		double h_step=Math.pow((double)screenSize.height/getHeight(), 0.2);
 		if (w_step>h_step) step=h_step;
 		else step=w_step;
 		// Capped so five steps at most about double the size: 1.148^5 ≈ 1.994, and 1.148^2 ≈ 1.318
@@ -349,7 +349,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 			s+=stylepart.substring(1);
 			int check=0;
 			for (int i=0;i<s_partC.getItemCount();i++){
-				if (s_partC.getItemAt(i).toString().equals(s)){
+				if (s_partC.getItemAt(i).equals(s)){
 					s_partC.setSelectedIndex(i);
 					check=1;
 				}
@@ -497,27 +497,27 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 		else if (jsEvt.getSource()==w0) {
  			set_once=false;
- 			resizeUI((double)1/view, this);
+ 			resizeUI(1/view, this);
 		}
  		else if (jsEvt.getSource()==w1) {
  			set_once=false;
- 			resizeUI((double)1*step/view, this);
+ 			resizeUI(step/view, this);
 		}
  		else if (jsEvt.getSource()==w2) {
  			set_once=false;
- 			resizeUI((double)1*step*step/view, this);
+ 			resizeUI(step*step/view, this);
 		}
  		else if (jsEvt.getSource()==w3) {
  			set_once=false;
- 			resizeUI((double)1*step*step*step/view, this);
+ 			resizeUI(step*step*step/view, this);
 		}
  		else if (jsEvt.getSource()==w4) {
  			set_once=false;
- 			resizeUI((double)1*step*step*step*step/view, this);
+ 			resizeUI(step*step*step*step/view, this);
 		}
  		else if (jsEvt.getSource()==w5) {
  			set_once=false;
- 			resizeUI((double)1*step*step*step*step*step/view, this);
+ 			resizeUI(step*step*step*step*step/view, this);
 		}
 
 
