@@ -16,7 +16,6 @@ class LoopStopListener implements MetaEventListener {
 	 */
 	public void meta(MetaMessage meta) {
 		if (meta.getType()==6){
-			byte[] data=meta.getData();
 			rounds++;
 			System.out.println(MidiPlayer.getLoopCount()+"/"+rounds);
 			if (rounds==MidiPlayer.getLoopCount()+1){

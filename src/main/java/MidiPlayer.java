@@ -55,7 +55,6 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  	private static File appDataDir=new File(System.getProperty("user.home"),"Application Data");
 	private static File logDir=new File(System.getProperty("user.home"),"Application Data"+sep+"midiplayer");
 
-	private JFrame frame;
 	private JMenuBar bar;
 	private static JMenu filerMenu;
 	private static JMenu viewMenu; 
@@ -144,7 +143,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 			// The ini file holds the view factor on line 1 and the device name on line 2. If the
 			// file is missing or unreadable, the defaults 1.0 and "" stay.
 			BufferedReader in=new BufferedReader(new FileReader(f.getAbsolutePath()));
-			String line="xxx";
+			String line;
 			int linenumber=0;
 			do{
 				line=in.readLine();
@@ -153,10 +152,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 				linenumber++;
 			}while(line!=null);
 			in.close();
-			in=null;
 		}catch (Exception x){}
-
-		frame=new JFrame();
 
 		bar=new JMenuBar();
 		setJMenuBar(bar);
@@ -400,13 +396,11 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  				Font font= comp[i].getFont(); 
  				int size=font.getSize();
  				int style=font.getStyle();
-				Font nyFont=new Font(null, style, (int)(size*v+0.5));
-				comp[i].setFont(nyFont);
+				comp[i].setFont(new Font(null, style, (int)(size*v+0.5)));
 			}catch(Exception z) { }
  	
 			if (comp[i] instanceof Container){
- 				Container c1=(Container)comp[i];
-				resizeUI(v, c1);
+ 				resizeUI(v, (Container)comp[i]);
 			}
  			else{
  				dim=comp[i].getSize();
@@ -430,7 +424,6 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 			out.newLine();
 			out.write(dev);
 			out.close();
-			out=null;
 		}
 		catch (IOException i){}
 	}
@@ -652,7 +645,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 	public void run(){
 		try{
-				if (seq!=null) seq=null;
+				seq=null;
 	
 			// The default sequencer is already connected to the default synthesizer. Otherwise an
 			// unconnected sequencer is wired to the device chosen in setMIDIb.
@@ -700,8 +693,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 			// close once a marker outside the selected part or the end of the track is reached
  			seq.addMetaEventListener(new MetaEventListener() {
 					public void meta(MetaMessage meta) {
-					byte[] data=meta.getData();
-					String name=new String(data);
+					String name=new String(meta.getData());
 						// Meta type 6 is a marker. The app exits once a marker appears whose text
 						// does not contain the selected part name, or at the end of the track
 						// (type 47), which the last part reaches with no marker after it.
@@ -838,7 +830,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 			seq=null;
 		}
 		// Clearing playThread ends the polling loop in playEntire.
-		if (playThread != null) playThread=null;
+		playThread=null;
 	}
 
 

@@ -36,7 +36,6 @@ public class Setup extends JDialog implements ActionListener, ListSelectionListe
 	// The list is filled from MidiPlayer.infos, so setMIDIa must run before setListData.
 	MidiPlayer.setMIDIa();
 
-	JPanel p2 = new JPanel();
 	devs = new JList<MidiDevice.Info>();
 	devs.setListData(MidiPlayer.infos);
 	devs.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
