@@ -53,7 +53,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 	protected static String sep=System.getProperty("file.separator");
  	private static File appDataDir=new File(System.getProperty("user.home"),"Application Data");
-	private static File logDir=new File(System.getProperty("user.home"),"Application Data"+sep+"midiplayer");
+	private static File iniDir=new File(System.getProperty("user.home"),"Application Data"+sep+"midiplayer");
 
 	private JMenuBar bar;
 	private static JMenu filerMenu;
@@ -138,8 +138,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 		try{
 			if (!appDataDir.exists()) appDataDir.mkdir();
-			if (!logDir.exists()) logDir.mkdir();
-			File f = new File(logDir,"MidiAndStylePlayer.ini");
+			if (!iniDir.exists()) iniDir.mkdir();
+			File f = new File(iniDir,"MidiAndStylePlayer.ini");
 			// The ini file holds the view factor on line 1 and the device name on line 2. If the
 			// file is missing or unreadable, the defaults 1.0 and "" stay.
 			BufferedReader in=new BufferedReader(new FileReader(f.getAbsolutePath()));
@@ -416,7 +416,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 	private void save(){
 		try {
-			File f1=new File(logDir,"MidiAndStylePlayer.ini");
+			File f1=new File(iniDir,"MidiAndStylePlayer.ini");
 			// This overwrites the file, writing the fields in the order the constructor reads them
 			// back.
 			BufferedWriter out=new BufferedWriter(new FileWriter(f1.getAbsolutePath(), false));
@@ -758,8 +758,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 		int check=0;
 		int SFF=0;
 		int SInt=0;
-		int SFF1=0;
-		int SInt1=0;
+		int SFFindex=0;
+		int SIntIndex=0;
 		Track[] track=sequence.getTracks();
 		if (track.length!=1) return false;
 		else{
@@ -777,19 +777,19 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 					}
 					if (name.equals("SFF1") || name.equals("SFF2")){
 						SFF=1;
-						SFF1=i;
+						SFFindex=i;
 					}
 					else if (name.equals("SInt")){
 						SInt=1;
-						SInt1=i;
+						SIntIndex=i;
 					}
 				}
 			}
 			// The indices are those of the last SFF and SInt markers. SFF must come before SInt,
 			// and only markers after SInt name parts.
-			if (SFF!=1 || SInt!=1 || SFF1>SInt1) return false;
+			if (SFF!=1 || SInt!=1 || SFFindex>SIntIndex) return false;
 			else {
-				for (int i=SInt1+1;i<track[0].size();i++){
+				for (int i=SIntIndex+1;i<track[0].size();i++){
 					MidiEvent evt=track[0].get(i);
 					MidiMessage mess=evt.getMessage();
 					byte[] data=mess.getMessage();

@@ -117,11 +117,11 @@ public class Setup extends JDialog implements ActionListener, ListSelectionListe
 	    for (int i = 0; i < MidiPlayer.infos.length; i++) {
 		try {
 		    if ((MidiPlayer.infos[i].toString()).equals(MidiPlayer.dev)) {
-			MidiDevice pl =
+			MidiDevice dev =
 			    MidiSystem.getMidiDevice(MidiPlayer.infos[i]);
 			// A saved device that can no longer receive is not selected and falls through to the
 			// default below.
-			if (pl.getMaxReceivers() != 0) {
+			if (dev.getMaxReceivers() != 0) {
 			    devs.setSelectedIndex(i);
 			    matched = 1;
 			}
